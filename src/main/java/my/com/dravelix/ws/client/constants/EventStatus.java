@@ -1,0 +1,6 @@
+package my.com.dravelix.ws.client.constants;
+
+public enum EventStatus {
+	NEW,
+	SUBMITTED; 
+}
