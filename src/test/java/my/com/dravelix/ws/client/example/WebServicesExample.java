@@ -33,24 +33,10 @@ public class WebServicesExample {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		final Connection connection = DriverManager.getConnection("jdbc:derby:memory:example;create=true");
+		Connection connection = DriverManager.getConnection("jdbc:derby:memory:example;create=true");
 		connection.createStatement().execute(IOUtils.toString(WebServicesExample.class.getResourceAsStream("/sql/EVENT_LOG.sql"), "UTF-8"));
 		
-		Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler handler = new ServletContextHandler();
-		handler.addServlet(new ServletHolder(new HttpServlet() {
-			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-				response.setContentType("application/json");
-				IOUtils.copy(request.getInputStream(), response.getOutputStream());
-			}
-		}), "/service");
-		handler.addServlet(new ServletHolder(new HttpServlet() {
-			protected void doPost(HttpServletRequest request, HttpServletResponse response) {
-				WebServicesHelper.updateEventLogStatus(connection, request);
-			}
-		}), "/callback");
-		jetty.setHandler(handler);
-		jetty.start();
+		Server jetty = startServer(connection);
 		try {
 			String baseUrl = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
 			Message message = new Message();
@@ -84,5 +70,28 @@ public class WebServicesExample {
 		} finally {
 			jetty.stop();
 		}
+	}
+	
+	/**
+	 * Starts embedded Jetty on 127.0.0.1 with the JSON service at /service, which answers with what was posted,
+	 * and the caller's callback servlet at /callback.
+	 */
+	public static Server startServer(final Connection connection) throws Exception {
+		Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler handler = new ServletContextHandler();
+		handler.addServlet(new ServletHolder(new HttpServlet() {
+			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				response.setContentType("application/json");
+				IOUtils.copy(request.getInputStream(), response.getOutputStream());
+			}
+		}), "/service");
+		handler.addServlet(new ServletHolder(new HttpServlet() {
+			protected void doPost(HttpServletRequest request, HttpServletResponse response) {
+				WebServicesHelper.updateEventLogStatus(connection, request);
+			}
+		}), "/callback");
+		jetty.setHandler(handler);
+		jetty.start();
+		return jetty;
 	}
 }

@@ -15,20 +15,16 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 import my.com.dravelix.ws.client.dao.BasicEventLogDao;
 import my.com.dravelix.ws.client.data.AsyncWebServicesRequest;
 import my.com.dravelix.ws.client.data.EventLog;
 import my.com.dravelix.ws.client.data.WebServicesRequest;
+import my.com.dravelix.ws.client.example.WebServicesExample;
+import my.com.dravelix.ws.client.example.WebServicesExample.Message;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +34,6 @@ import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
 public class WebServicesHelperTest {
-	
-	public static class Message {
-		public String text;
-	}
 	
 	private HttpServer server;
 	private Connection connection;
@@ -154,15 +146,7 @@ public class WebServicesHelperTest {
 		eventLog.setStatus("NEW");
 		int id = new BasicEventLogDao(connection).persist(eventLog).getId();
 		
-		Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler handler = new ServletContextHandler();
-		handler.addServlet(new ServletHolder(new HttpServlet() {
-			protected void doPost(HttpServletRequest request, HttpServletResponse response) {
-				WebServicesHelper.updateEventLogStatus(connection, request);
-			}
-		}), "/callback");
-		jetty.setHandler(handler);
-		jetty.start();
+		Server jetty = WebServicesExample.startServer(connection);
 		try {
 			String callbackUrl = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/callback";
 			assertEquals(200, post(callbackUrl + "?eventId=" + id + "&status=SUBMITTED", "{\"done\":true}"));
