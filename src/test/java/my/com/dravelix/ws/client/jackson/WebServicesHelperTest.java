@@ -45,7 +45,7 @@ public class WebServicesHelperTest {
 	}
 	
 	@After
-	public void stopServer() throws Exception {
+	public void stopServerAndCloseConnection() throws Exception {
 		if(server != null) {
 			server.stop(0);
 		}
